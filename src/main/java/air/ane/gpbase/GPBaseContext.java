@@ -1,12 +1,12 @@
 package air.ane.gpbase;
 
 import air.ane.area.GetRegionFunction;
-import air.ane.galasports.facebook.GetFacebookTokenFunction;
-import air.ane.galasports.facebook.InviteFBFriendFunction;
-import air.ane.galasports.google.GPService;
-import air.ane.galasports.google.GPServiceFunction;
 import air.ane.galasports.google.LoginActivity;
 import air.ane.log.LogHelper;
+import air.ane.rendario.facebook.GetFacebookTokenFunction;
+import air.ane.rendario.facebook.InviteFBFriendFunction;
+import air.ane.rendario.google.GPService;
+import air.ane.rendario.google.GPServiceFunction;
 import air.ane.sdkbase.SDKContext;
 import air.ane.sdkbase.SDKData;
 import air.ane.share.ShareFunctionSEA;
@@ -41,6 +41,8 @@ public class GPBaseContext extends SDKContext {
         map.put("invite_facebook_friend", new InviteFBFriendFunction());
         map.put("initPayCenter", new InitPayCenterFunctionForGP());
         map.put("call_update", new GPUpdateFunction());
+        map.put("get_product_info", new GetProductInfoFunction());
+        map.put("get_adjust_attribution", new AdjustFunction());
         return map;
     }
 

@@ -1,6 +1,6 @@
 package air.ane.gpbase;
 
-import air.ane.galasports.google.GPService;
+import air.ane.rendario.google.GPService;
 import air.ane.sdkbase.functions.InitPayCenterFunction;
 
 /*

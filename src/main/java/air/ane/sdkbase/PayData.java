@@ -1,0 +1,7 @@
+package air.ane.sdkbase;
+
+import java.util.List;
+
+public class PayData {
+    public static List<ProductBean> productList;
+}

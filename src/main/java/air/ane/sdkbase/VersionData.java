@@ -1,0 +1,7 @@
+package air.ane.sdkbase;
+
+public class VersionData {
+    public int versionCode;
+    public String hotUpdateUrl;
+    public String obbUrl;
+}

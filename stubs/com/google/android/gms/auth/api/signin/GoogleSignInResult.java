@@ -1,0 +1,23 @@
+// Stand-in for Google Play services' GoogleSignInResult: success carries the account.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInResult {
+    private final GoogleSignInAccount account;
+
+    GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    public boolean isSuccess() {
+        return account != null;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+
+    @Override
+    public String toString() {
+        return "GoogleSignInResult{success=" + isSuccess() + "}";
+    }
+}
