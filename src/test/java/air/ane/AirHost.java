@@ -1,5 +1,6 @@
 package air.ane;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Does the AIR runtime's part: an activity attached to the context that SDKExtension creates, functions called by name. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,14 @@ public abstract class AirHost {
         }
         fail("no status event " + prefix + " in " + context.events);
         return null;
+    }
+
+    protected void awaitToast(String text) throws InterruptedException {
+        for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     protected String await(String prefix) throws InterruptedException {
