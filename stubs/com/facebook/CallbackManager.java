@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 
 public interface CallbackManager {
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
@@ -19,24 +21,26 @@ public interface CallbackManager {
     }
 
     class Registry implements CallbackManager {
-        private final Map<Integer, FacebookCallback<Intent>> callbacks = new ConcurrentHashMap<Integer, FacebookCallback<Intent>>();
+        private final Map<Integer, BiConsumer<Integer, Intent>> screens = new ConcurrentHashMap<Integer, BiConsumer<Integer, Intent>>();
 
-        public void register(int requestCode, FacebookCallback<Intent> callback) {
-            callbacks.put(requestCode, callback);
+        /** Registers the callback for a screen's request code; result reads a successful screen's data. */
+        public <R> void register(int requestCode, FacebookCallback<R> callback, Function<Intent, R> result) {
+            screens.put(requestCode, (resultCode, data) -> {
+                if (resultCode == Activity.RESULT_CANCELED) {
+                    callback.onCancel();
+                } else if (data == null || data.hasExtra("error")) {
+                    callback.onError(new FacebookException(data == null ? "no result" : data.getStringExtra("error")));
+                } else {
+                    callback.onSuccess(result.apply(data));
+                }
+            });
         }
 
         @Override
         public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-            FacebookCallback<Intent> callback = callbacks.get(requestCode);
-            if (callback == null) return false;
-            if (resultCode == Activity.RESULT_CANCELED) {
-                callback.onCancel();
-            } else if (data == null || data.hasExtra("error")) {
-                callback.onError(new FacebookException(data == null ? "no result" : data.getStringExtra("error")));
-            } else {
-                callback.onSuccess(data);
-            }
-            return true;
+            BiConsumer<Integer, Intent> screen = screens.get(requestCode);
+            if (screen != null) screen.accept(resultCode, data);
+            return screen != null;
         }
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,21 +20,11 @@ public class LoginManager {
         return INSTANCE;
     }
 
-    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
-        ((CallbackManager.Registry) callbackManager).register(REQUEST_CODE, new FacebookCallback<Intent>() {
-            public void onSuccess(Intent data) {
-                AccessToken token = new AccessToken(data.getStringExtra("access_token"), data.getStringExtra("user_id"));
-                AccessToken.setCurrentAccessToken(token);
-                callback.onSuccess(new LoginResult(token));
-            }
-
-            public void onCancel() {
-                callback.onCancel();
-            }
-
-            public void onError(FacebookException error) {
-                callback.onError(error);
-            }
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        ((CallbackManager.Registry) callbackManager).register(REQUEST_CODE, callback, data -> {
+            AccessToken token = new AccessToken(data.getStringExtra("access_token"), data.getStringExtra("user_id"));
+            AccessToken.setCurrentAccessToken(token);
+            return new LoginResult(token);
         });
     }
 

@@ -61,10 +61,6 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
     @Override
     public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         if (!paying) return response(1);
-        if (!products.containsKey(sku)) return response(4);
-        for (JSONObject purchase : owned.values()) {
-            if (sku.equals(purchase.optString("productId"))) return response(7);
-        }
         String token = UUID.randomUUID().toString();
         JSONObject purchase;
         try {

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.share.model.GameRequestContent;
 
 import java.util.List;
@@ -20,20 +19,9 @@ public class GameRequestDialog {
         this.activity = activity;
     }
 
-    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Result> callback) {
-        ((CallbackManager.Registry) callbackManager).register(REQUEST_CODE, new FacebookCallback<Intent>() {
-            public void onSuccess(Intent data) {
-                callback.onSuccess(new Result(data.getStringExtra("request"), data.getStringArrayListExtra("to")));
-            }
-
-            public void onCancel() {
-                callback.onCancel();
-            }
-
-            public void onError(FacebookException error) {
-                callback.onError(error);
-            }
-        });
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
+        ((CallbackManager.Registry) callbackManager).register(REQUEST_CODE, callback,
+                data -> new Result(data.getStringExtra("request"), data.getStringArrayListExtra("to")));
     }
 
     public void show(GameRequestContent content) {

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
@@ -19,20 +18,9 @@ public class ShareDialog {
         this.activity = activity;
     }
 
-    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
-        ((CallbackManager.Registry) callbackManager).register(REQUEST_CODE, new FacebookCallback<Intent>() {
-            public void onSuccess(Intent data) {
-                callback.onSuccess(new Sharer.Result(data.getStringExtra("postId")));
-            }
-
-            public void onCancel() {
-                callback.onCancel();
-            }
-
-            public void onError(FacebookException error) {
-                callback.onError(error);
-            }
-        });
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
+        ((CallbackManager.Registry) callbackManager).register(REQUEST_CODE, callback,
+                data -> new Sharer.Result(data.getStringExtra("postId")));
     }
 
     public void show(ShareLinkContent content) {
