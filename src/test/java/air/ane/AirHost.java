@@ -1,7 +1,6 @@
 package air.ane;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.ane.galasports.google.LoginActivity;
@@ -21,6 +20,8 @@ import android.os.Looper;
 import com.adobe.fre.FREObject;
 import com.android.vending.billing.BillingServiceStandIn;
 import com.facebook.AccessToken;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -71,25 +72,23 @@ public abstract class AirHost {
         return result == null ? null : result.getAsString();
     }
 
-    /** Runs the main looper until a status event that starts with prefix arrives (after skip earlier ones), and returns it. */
-    protected String await(String prefix, int skip) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+    /** Runs the main looper, for 5 seconds at most, until done holds. */
+    protected void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            int seen = 0;
-            for (String event : context.events) {
-                if (event.startsWith(prefix) && seen++ == skip) return event;
-            }
             Thread.sleep(10);
         }
-        fail("no status event " + prefix + " in " + context.events);
-        return null;
+    }
+
+    /** Waits for the status events that start with prefix, and returns the one after skip earlier ones. */
+    protected String await(String prefix, int skip) throws InterruptedException {
+        until(() -> context.events.stream().filter(e -> e.startsWith(prefix)).count() > skip);
+        return context.events.stream().filter(e -> e.startsWith(prefix)).skip(skip).findFirst()
+                .orElseThrow(() -> new AssertionError("no status event " + prefix + " in " + context.events));
     }
 
     protected void awaitToast(String text) throws InterruptedException {
-        for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 

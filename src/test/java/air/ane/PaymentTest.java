@@ -76,10 +76,8 @@ public class PaymentTest extends AirHost {
     public void paidPurchaseResultDecidesSuccessOrFail() throws Exception {
         openStore().setPaying(true);
         call("pay", "{\"index\":1,\"serial\":\"o2\"}");
-        ShadowActivity.IntentForResult buy = null;
-        for (int i = 0; i < 500 && buy == null; i++, Thread.sleep(10)) {
-            buy = shadowOf(activity).getNextStartedActivityForResult();
-        }
+        until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult buy = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(9888777, buy.requestCode);
         String data = buy.intent.getStringExtra("INAPP_PURCHASE_DATA");
         assertEquals("s1_t1,o2", new JSONObject(data).getString("developerPayload"));
