@@ -19,6 +19,7 @@ import com.android.vending.billing.BillingServiceStandIn;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PaymentTest extends AirHost {
@@ -101,12 +102,12 @@ public class PaymentTest extends AirHost {
         context.onActivityResult(9888777, Activity.RESULT_OK, result.putExtra("RESPONSE_CODE", 2));
         assertEquals(2, count("pay_cancel{|}o3"));
         context.onActivityResult(9888777, Activity.RESULT_OK, result.putExtra("RESPONSE_CODE", 3));
-        assertEquals(4, count("pay_cancel{|}o3"));
+        assertEquals(3, count("pay_cancel{|}o3"));
         context.onActivityResult(9888777, Activity.RESULT_OK, result.putExtra("RESPONSE_CODE", 8));
-        assertEquals(4, count("pay_cancel{|}o3"));
+        assertEquals(3, count("pay_cancel{|}o3"));
         assertEquals("Failure to consume since item is not owned", ShadowToast.getTextOfLatestToast());
         context.onActivityResult(9888777, Activity.RESULT_OK, result.putExtra("RESPONSE_CODE", 7));
-        assertEquals(5, count("pay_cancel{|}o3"));
+        assertEquals(4, count("pay_cancel{|}o3"));
     }
 
     @Test
@@ -134,5 +135,6 @@ public class PaymentTest extends AirHost {
         call("initPayCenter", PAY_CENTER);
         call("pay", "{\"index\":0,\"serial\":\"o4\"}");
         awaitToast("Google Play Services Is Unavailable");
+        assertTrue(ShadowLog.getLogsForTag("ANE").stream().noneMatch(log -> log.msg.startsWith("PayFunction->")));
     }
 }

@@ -22,12 +22,12 @@ public class AdjustFunction implements FREFunction {
         // If there is no saved attribution file, the method returns null.
         if(file.exists()) {
             try {
-                FileInputStream fis = new FileInputStream(file);
-                ObjectInputStream ois = new ObjectInputStream(fis);
+                AdjustAttribution atb;
                 // The file must hold a serialized AdjustAttribution. A wrong class or a corrupt
-                // stream lands in the catch and gives null.
-                AdjustAttribution atb = (AdjustAttribution) ois.readObject();
-                ois.close();
+                // stream lands in the catch and gives null; the streams are closed either way.
+                try (FileInputStream fis = new FileInputStream(file); ObjectInputStream ois = new ObjectInputStream(fis)) {
+                    atb = (AdjustAttribution) ois.readObject();
+                }
 
                 JSONObject json = new JSONObject();
                 json.put("adgroup", atb.adgroup);

@@ -45,6 +45,7 @@ public class GPService {
 	private Activity context;
 	
 	public boolean isConnected = false;
+	private boolean isBound = false;
 	private String purchaseData;
 	private String signature;
 	private String purchaseToken;
@@ -75,10 +76,12 @@ public class GPService {
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
 		context.bindService(serviceIntent, gpServiceConn, Context.BIND_AUTO_CREATE);
+		isBound = true;
 	}
 	
 	public void disconnect() {
-		if (mService != null && isConnected) {
+		// The binding stays registered after onServiceDisconnected, so it is released while bound.
+		if (isBound) {
 			context.unbindService(gpServiceConn);
 		}
 	}
@@ -186,10 +189,10 @@ public class GPService {
 					ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 					String id;
 					for (int i = 0; i < purchaseDataList.size(); ++i) {
-						purchaseData = purchaseDataList.get(i);
-						signature = signatureList.get(i);
+						String data = purchaseDataList.get(i);
+						String sign = signatureList.get(i);
 						try {
-							JSONObject jsonObject = new JSONObject(purchaseData);
+							JSONObject jsonObject = new JSONObject(data);
 							String developerPayload = jsonObject.getString("developerPayload");
 							// The payload has the form "serverID_teamID,serial", written by
 							// startGooglePayment; only the part before the first comma is
@@ -197,9 +200,9 @@ public class GPService {
 							id = developerPayload.split(separator)[0];
 							if (id.equals(SDKData.serverID+"_"+SDKData.teamID)) {
 								// Only the first purchase for the current server and team is
-								// reported. purchaseData and signature stay set to it for
+								// reported. Its data and signature go with the message to
 								// paySuccess on the main thread.
-								sendMsg(CHECK_PAY);
+								handler.obtainMessage(CHECK_PAY, new String[] {data, sign}).sendToTarget();
 								return;
 							}
 						} catch (JSONException ex) {
@@ -256,6 +259,7 @@ public class GPService {
 						catch (IntentSender.SendIntentException e)
 						{
 							Log.e("ANE", "payDefault-SendIntentException->"+Log.getStackTraceString(e));
+							payFail();
 						}
 					} else {
 						sendMsg(payResponse);
@@ -263,6 +267,7 @@ public class GPService {
 					}
 				} catch (RemoteException re) {
 					Log.e("ANE", "payDefault-RemoteException->"+Log.getStackTraceString(re));
+					payFail();
 				}
 			}
 		};
@@ -270,8 +275,12 @@ public class GPService {
 		
 		AppEventsLogger logger = AppEventsLogger.newLogger(context);
 		// Runs right away without waiting for the purchase thread; moneyMap is only filled once
-		// the product list thread has finished.
-		long money = moneyMap.get(productID);
+		// the product list thread has finished. Until then, or for an id not in it, no event is
+		// logged.
+		Integer money = moneyMap == null ? null : moneyMap.get(productID);
+		if (money == null) {
+			return;
+		}
 		Log.e("ANE", "AppEventsLogger EVENT_NAME_ADDED_TO_CART-> "+money);
 		Bundle parameters = new Bundle();
 		parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "CNY");
@@ -363,7 +372,8 @@ public class GPService {
 				} else {
 					switch (msg.what) {
 					case CHECK_PAY:
-						paySuccess();
+						String[] owned = (String[]) msg.obj;
+						paySuccess(owned[0], owned[1]);
 						break;
 					case CHECK_OWNED:
 						checkOwned();
@@ -395,8 +405,8 @@ public class GPService {
 	}
 	
 	/**
-	 * A code other than 8 ends with pay_cancel for the current order serial. Code 3 sends
-	 * pay_cancel twice, and code 8 sends it not at all.
+	 * A code other than 8 ends with one pay_cancel for the current order serial, and code 8 sends
+	 * it not at all.
 	 */
 	public void handleRespone(int response) {
 		switch (response) {
@@ -406,7 +416,7 @@ public class GPService {
 		case 3:
 			SDKExtension.callback("pay_cancel{|}"+PayFunction.orderSerial);
 			Toast.makeText(context, "ERROR_CODE:" + response + "  Billing API version is not supported for the type requested", Toast.LENGTH_LONG).show();
-			break;
+			return;
 		case 4:
 			Toast.makeText(context, "ERROR_CODE:" + response + "  Requested product is not available for purchase", Toast.LENGTH_LONG).show();
 			break;
