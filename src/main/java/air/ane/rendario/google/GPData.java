@@ -31,7 +31,7 @@ public class GPData {
 				  }
 			      String money = object.getString("price");
 			      String currency = object.getString("price_currency_code");
-			      ProductBean product = (ProductBean)PayData.productList.get(productIndex);
+			      ProductBean product = PayData.productList.get(productIndex);
 			      product.setUsd(money);
 			      product.setCurrency(currency);
 		        }

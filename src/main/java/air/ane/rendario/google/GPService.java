@@ -3,7 +3,6 @@ package air.ane.rendario.google;
 import air.ane.gpbase.PayFunction;
 import air.ane.log.LogHelper;
 import air.ane.sdkbase.PayData;
-import air.ane.sdkbase.ProductBean;
 import air.ane.sdkbase.SDKData;
 import air.ane.sdkbase.SDKExtension;
 
@@ -115,8 +114,8 @@ public class GPService {
 					String[] productIDs = new String[PayData.productList.size()];
 					String[] money = new String[PayData.productList.size()];
 					for (int i = 0; i < PayData.productList.size(); i++) {
-						productIDs[i] = ((ProductBean) PayData.productList.get(i)).getProductId();
-						money[i] = String.valueOf(((ProductBean) PayData.productList.get(i)).getGem());
+						productIDs[i] = PayData.productList.get(i).getProductId();
+						money[i] = String.valueOf(PayData.productList.get(i).getGem());
 					}
 					ArrayList<String> skuList = new ArrayList<String> ();
 					moneyMap = new HashMap<String, Integer> ();
@@ -249,12 +248,12 @@ public class GPService {
 					Bundle buyIntentBundle = mService.getBuyIntent(3, context.getPackageName(), productID, "inapp", SDKData.serverID+"_"+SDKData.teamID+separator+serial);
 					int payResponse = buyIntentBundle.getInt("RESPONSE_CODE");
 					if (payResponse == 0) {
-						PendingIntent pendingIntent = (PendingIntent)buyIntentBundle.getParcelable("BUY_INTENT");
+						PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 						try
 						{
 							// The result comes back to the activity with PAY_REQUEST_CODE, and the
 							// host activity must pass it on.
-							context.startIntentSenderForResult(pendingIntent.getIntentSender(), PAY_REQUEST_CODE, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+							context.startIntentSenderForResult(pendingIntent.getIntentSender(), PAY_REQUEST_CODE, new Intent(), 0, 0, 0);
 						}
 						catch (IntentSender.SendIntentException e)
 						{
