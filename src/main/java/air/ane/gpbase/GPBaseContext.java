@@ -48,7 +48,7 @@ public class GPBaseContext extends SDKContext {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The request code must match the one used when the purchase intent was started.
-        if (requestCode == 9888777) {
+        if (requestCode == GPService.PAY_REQUEST_CODE) {
             // A null intent means there is no purchase data to verify. The method returns early,
             // so share callbacks and the super call are skipped.
             if (data == null) {
@@ -91,8 +91,7 @@ public class GPBaseContext extends SDKContext {
 
     @Override
     public void onResume() {
-        Activity act = getActivity();
-        AppEventsLogger.activateApp(act.getApplication());
+        AppEventsLogger.activateApp(getActivity().getApplication());
         super.onResume();
     }
 
