@@ -65,9 +65,9 @@ public class GPUpdateFunction extends UpdateFunction {
                 // Application data is cleared before the download activity starts for the version
                 // in flag_version.
                 DataCleanManagerUtils.clearApplicationData(SDKData.context.getActivity());
-                Intent i1 = new Intent(activity, ObbDownloaderActivity.class);
-                i1.putExtra("flag_version",versionData.versionCode);
-                activity.startActivity(i1);
+                Intent intent = new Intent(activity, ObbDownloaderActivity.class);
+                intent.putExtra("flag_version",versionData.versionCode);
+                activity.startActivity(intent);
             }
         }else {
             Toast.makeText(activity,"版本异常!",Toast.LENGTH_LONG).show();

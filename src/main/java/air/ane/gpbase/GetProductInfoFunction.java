@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class GetProductInfoFunction implements FREFunction {
 
 	@Override
-	public FREObject call(FREContext arg0, FREObject[] arg1) {
+	public FREObject call(FREContext freContext, FREObject[] args) {
 		FREObject obj = null;
 		JSONArray list = new JSONArray();
 		// Before products are initialised, this returns the string "[]" rather than null.

@@ -126,17 +126,17 @@ public class GPService {
 						moneyMap.put(productIDs[i], Integer.parseInt(money[i])/10);
 					}
 					ArrayList<String> response = new ArrayList<String> ();
-					ArrayList<String> re = new ArrayList<String> ();
+					ArrayList<String> allProductIDs = new ArrayList<String> ();
 					// Keeps the full id list, because the loop below empties skuList.
-					re.addAll(skuList);
+					allProductIDs.addAll(skuList);
 					// query the SKU details in batches of at most 19 ids
 					while (skuList.size() > 0) {
-						ArrayList<String> tmp = new ArrayList<String> (skuList.subList(0, Math.min(19, skuList.size())));
+						ArrayList<String> batch = new ArrayList<String> (skuList.subList(0, Math.min(19, skuList.size())));
 						// removeAll drops every copy of these ids, so a duplicate id is only
 						// queried once.
-						skuList.removeAll(tmp);
+						skuList.removeAll(batch);
 						Bundle querySkus = new Bundle();
-						querySkus.putStringArrayList("ITEM_ID_LIST", tmp);
+						querySkus.putStringArrayList("ITEM_ID_LIST", batch);
 						Bundle skuDetails = mService.getSkuDetails(3, context.getPackageName(), "inapp", querySkus);
 						// A null bundle stops the lookup entirely and on_get_product_info is not
 						// sent.
@@ -154,7 +154,7 @@ public class GPService {
 							LogHelper.submitPayLog(context, "get google product info failed!!! response:"+res);
 						}
 					}
-			        GPData.handleResponse(response, re);
+			        GPData.handleResponse(response, allProductIDs);
 				} catch (Exception e) {
 					e.printStackTrace();
 					LogHelper.submitPayLog(context, "Google GetProductList Fail-->"+Log.getStackTraceString(e));
