@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -60,14 +61,13 @@ public class LoginDialogFragment extends DialogFragment {
 		// resources, or findViewById returns null.
 		final View view = inflater.inflate(getActivity().getResources().getIdentifier("fragment_login_dialog", "layout",
 				defPackage), container, false);
-		webViewLogin = (WebView) view.findViewById(getActivity().getResources().getIdentifier("webViewTwitter", "id",
+		webViewLogin = view.findViewById(getActivity().getResources().getIdentifier("webViewTwitter", "id",
 				defPackage));
 		webViewLogin.setWebViewClient(new LoginWebViewClient());
 		webViewLogin.loadUrl(url);
 
 		setCancelable(true);
-		// Hex value of the input-mode flags passed straight to the window.
-		getDialog().getWindow().setSoftInputMode(0x00000013);
+		getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		// 去掉dialog的标题
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -118,7 +118,7 @@ public class LoginDialogFragment extends DialogFragment {
 	}
 
 	void closeSoftInput(Activity activity) {
-		InputMethodManager inputMethodManager = (InputMethodManager) (activity.getSystemService(Context.INPUT_METHOD_SERVICE));
+		InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		View focus = activity.getCurrentFocus();
 		if (focus == null) {
 			return;

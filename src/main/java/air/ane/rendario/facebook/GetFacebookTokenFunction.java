@@ -76,7 +76,7 @@ public class GetFacebookTokenFunction implements FREFunction {
 		        	Toast.makeText(context.getActivity(), exception.getMessage(), Toast.LENGTH_LONG).show();
 		        }
 		    });
-			LoginManager.getInstance().logInWithReadPermissions(freContext.getActivity(), Arrays.asList(new String[]{"public_profile", "user_friends"}));
+			LoginManager.getInstance().logInWithReadPermissions(freContext.getActivity(), Arrays.asList("public_profile", "user_friends"));
 		}
 		return null;
 	}
