@@ -112,8 +112,8 @@ public class LoginActivity extends Activity implements GoogleApiClient.OnConnect
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult ret) {
-		Log.e(TAG, "gp account onConnectionFailed-> " + ret.getErrorMessage());
+	public void onConnectionFailed(ConnectionResult connectionResult) {
+		Log.e(TAG, "gp account onConnectionFailed-> " + connectionResult.getErrorMessage());
 		Toast.makeText(this, "google account connection failed", Toast.LENGTH_LONG).show();
 		SDKExtension.callback("login_fail");
 		LogHelper.submitLoginLog(SDKData.context.getActivity(), "google account connection failed");
