@@ -413,9 +413,8 @@ public class GPService {
 			Toast.makeText(context, "ERROR_CODE:" + response + "  Network connection is down", Toast.LENGTH_LONG).show();
 			break;
 		case 3:
-			SDKExtension.callback("pay_cancel{|}"+PayFunction.orderSerial);
 			Toast.makeText(context, "ERROR_CODE:" + response + "  Billing API version is not supported for the type requested", Toast.LENGTH_LONG).show();
-			return;
+			break;
 		case 4:
 			Toast.makeText(context, "ERROR_CODE:" + response + "  Requested product is not available for purchase", Toast.LENGTH_LONG).show();
 			break;
