@@ -272,7 +272,6 @@ public class GPService {
 		};
 		new Thread(runnable).start();
 		
-		AppEventsLogger logger = AppEventsLogger.newLogger(context);
 		// Runs right away without waiting for the purchase thread; moneyMap is only filled once
 		// the product list thread has finished. Until then, or for an id not in it, no event is
 		// logged.
@@ -280,6 +279,7 @@ public class GPService {
 		if (money == null) {
 			return;
 		}
+		AppEventsLogger logger = AppEventsLogger.newLogger(context);
 		Log.e("ANE", "AppEventsLogger EVENT_NAME_ADDED_TO_CART-> "+money);
 		Bundle parameters = new Bundle();
 		parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "CNY");
